@@ -6,7 +6,7 @@ import android.location.Location;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import com.androidplot.series.XYSeries;
+import com.androidplot.xy.XYSeries;
 import com.androidplot.xy.LineAndPointFormatter;
 import com.androidplot.xy.SimpleXYSeries;
 import com.androidplot.xy.XYPlot;
@@ -130,11 +130,11 @@ public class MapAndElevationProfileActivity extends Activity {
 	        	        LineAndPointFormatter series1Format = new LineAndPointFormatter(
 	        	                        Color.rgb(0, 200, 0),
 	        	                        Color.rgb(0, 100, 0),
-	        	                        Color.rgb(150, 190, 150));
+	        	                        Color.rgb(150, 190, 150), null);
 	        	        LineAndPointFormatter seriesDirectFormat = new LineAndPointFormatter(
 		        	                Color.rgb(200, 0, 0),
 		        	                Color.rgb(100, 1, 0),
-		        	                null);
+		        	                null, null);
 
 	        	        // The direct line is added first, so the terrain series is drawn over it.
 	        	        mySimpleXYPlot.addSeries(seriesDirect, seriesDirectFormat);
@@ -160,7 +160,7 @@ public class MapAndElevationProfileActivity extends Activity {
 
 	        	        mySimpleXYPlot.setTicksPerDomainLabel(2);
 	        	        mySimpleXYPlot.setDomainStepValue(5);
-	        	        mySimpleXYPlot.disableAllMarkup();
+	        	        mySimpleXYPlot.setMarkupEnabled(false);
 	        	        mySimpleXYPlot.getLegendWidget().setHeight(0);
 
 	        	        mySimpleXYPlot.setTitle((String)getResources().getText(R.string.ElevationProfile));
@@ -263,7 +263,7 @@ public class MapAndElevationProfileActivity extends Activity {
                 BigDecimal bd = new BigDecimal(Double.toString(d));
                 bd.setScale(4, 4);
                 
-        		sValue = "http://maps.googleapis.com/maps/api/elevation/xml?locations=";
+        		sValue = System.getProperty("elevation.api.url", "http://maps.googleapis.com/maps/api/elevation/xml") + "?locations=";
         		int i = 0;
         		// Every location except the last is followed by "|". The last one is appended
         		// after the loop without a separator.
