@@ -45,7 +45,7 @@ public class ElevationServer
         return server;
         }
 
-    static double elevation(double lat, double lng)
+    public static double elevation(double lat, double lng)
         {
         double rLat = Math.toRadians(lat);
         double rLng = Math.toRadians(lng);
