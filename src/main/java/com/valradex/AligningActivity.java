@@ -53,9 +53,10 @@ public class AligningActivity extends Activity implements SensorEventListener
     boolean m_headingKnown = false;
     boolean m_aligned = false;
     /**
-     * Settings, read with the same defaults that SettingsActivity stores.
+     * Settings, read with the same defaults that SettingsActivity stores; the arrow colour is the
+     * colour named at the stored arrowColor index of R.array.Colors.
      */
-    int m_arrowColor = 0;
+    int m_arrowColor;
     boolean m_bVibrationIndication = true;
     boolean m_bSoundIndication = false;
     boolean m_bColorIndication = true;
@@ -99,7 +100,8 @@ public class AligningActivity extends Activity implements SensorEventListener
     public void onResume()
         {
         super.onResume();
-        m_arrowColor = m_application.settings().getInt("arrowColor", 0);
+        // The names in R.array.Colors are colour names that Color.parseColor knows.
+        m_arrowColor = Color.parseColor(getResources().getStringArray(R.array.Colors)[m_application.settings().getInt("arrowColor", 0)]);
         m_bVibrationIndication = m_application.settings().getBoolean("vibrationIndication", true);
         m_bSoundIndication = m_application.settings().getBoolean("soundIndication", false);
         m_bColorIndication = m_application.settings().getBoolean("colorIndication", true);
@@ -227,8 +229,7 @@ public class AligningActivity extends Activity implements SensorEventListener
                 return;
             canvas.drawText("\u2191 " + GeografyTranslations.convertDoubleToDegreeMinuteSecond(m_heading), 10, 90, m_paint);
 
-            // The names in R.array.Colors are colour names that Color.parseColor knows.
-            m_paint.setColor(Color.parseColor(getResources().getStringArray(R.array.Colors)[m_arrowColor]));
+            m_paint.setColor(m_arrowColor);
             canvas.save();
             canvas.translate(getWidth() / 2, getHeight() / 2);
             canvas.rotate(m_transmitterBearing - m_heading);
