@@ -53,14 +53,14 @@ public class AligningActivity extends Activity implements SensorEventListener
     boolean m_headingKnown = false;
     boolean m_aligned = false;
     /**
-     * Settings, read with the same defaults that SettingsActivity stores; the arrow colour is the
-     * colour named at the stored arrowColor index of R.array.Colors.
+     * Settings, set in onResume with the same defaults that SettingsActivity stores; the arrow
+     * colour is the colour named at the stored arrowColor index of R.array.Colors.
      */
     int m_arrowColor;
-    boolean m_bVibrationIndication = true;
-    boolean m_bSoundIndication = false;
-    boolean m_bColorIndication = true;
-    int m_desiredAngleRange = 5;
+    boolean m_bVibrationIndication;
+    boolean m_bSoundIndication;
+    boolean m_bColorIndication;
+    int m_desiredAngleRange;
 
     @Override
     public void onCreate(Bundle savedInstanceState)
