@@ -273,9 +273,9 @@ public class UserLocationActivity extends Activity implements LocationListener, 
     @Override
     public void onNmeaReceived(long timestamp, String nmea)
         {
-        // Only GGA sentences carry the fix quality and geoid separation read below; all other
-        // sentences are ignored.
-        if( nmea.startsWith("$GPGGA") )
+        // Only GGA sentences, of any talker such as $GPGGA or $GNGGA, carry the fix quality and
+        // geoid separation read below; all other sentences are ignored.
+        if( nmea.startsWith("GGA", 3) )
             {
             int start;
             // Index 7 is just past "$GPGGA,", so commaCnt counts the commas after the sentence id.
@@ -401,18 +401,20 @@ public class UserLocationActivity extends Activity implements LocationListener, 
     @Override
     public void onPause() 
         {
-        // Stops GPS location updates while the screen is paused.
+        // Stops GPS location updates and NMEA sentences while the screen is paused.
         m_locMgr.removeUpdates(this);
+        m_locMgr.removeNmeaListener(this);
         super.onPause();
         }
     
     @Override
     public void onResume() 
        {
-       // The manager is fetched again and updates are re-registered, pairing with removeUpdates in
-       // onPause.
+       // The manager is fetched again and updates and the NMEA listener are re-registered,
+       // pairing with onPause.
        m_locMgr = (LocationManager)getSystemService(LOCATION_SERVICE);
        m_locMgr.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this);
+       m_locMgr.addNmeaListener(this);
        super.onResume();
        }
     }

@@ -89,6 +89,10 @@ public class UserLocationActivityTest
         activity.onNmeaReceived(0, String.format(GGA, "1", ""));
         activity.onNmeaReceived(0, "$GPRMC,123519,A,4809.250,N,01706.500,E,022.4,084.4,230394,003.1,W*6A");
         assertEquals(46.9, activity.m_geoidHeight, 0);
+
+        // A receiver with several satellite systems sends its fixes as $GNGGA.
+        activity.onNmeaReceived(0, String.format(GGA, "1", "44.1").replace("$GPGGA", "$GNGGA"));
+        assertEquals(44.1, activity.m_geoidHeight, 0);
         }
 
     @Test
