@@ -504,7 +504,8 @@ public class TransmitterListActivity extends Activity implements View.OnClickLis
             ad.show(); 
 
         	
-            return false;
+            // Consumed, so the list performs no tap when the finger is lifted.
+            return true;
         }
 
         /**
@@ -740,6 +741,8 @@ public class TransmitterListActivity extends Activity implements View.OnClickLis
 	 	for( TransmitterHolder th : m_transmitters)
 	 	{	        	
 	 		boolean bShow = false;
+	 		// A holder with no recognised country has no setting and stays hidden.
+	 		if( th.country != null)
 	 		switch( th.country)
         	{
         		case SVK:

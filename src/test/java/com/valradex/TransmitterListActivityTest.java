@@ -2,6 +2,10 @@ package com.valradex;
 
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
@@ -10,13 +14,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +62,12 @@ public class TransmitterListActivityTest
         assertEquals(11, rows.size());
         for (String row : rows)
             assertFalse(row, row.contains("Dubník") || row.contains("Kamzík") || row.contains("Laskomer"));
+
+        // An entry of a country that has no setting is left out, and the list is still built.
+        List<TransmitterListActivity.TransmitterHolder> all = ReflectionHelpers.getField(list.get(), "m_transmitters");
+        all.add(list.get().new TransmitterHolder("country=DEU;location_name=Dresden;transmitter_name=Wachwitz;mux=1;channel=35;frequency=586;erp_kW=50;polarization=h;lat=51N0233;lon=13E4836;altitude_m=226+252"));
+        list.pause().resume();
+        assertEquals(11, Screens.rows(list.get()).size());
         }
 
     @Test
@@ -83,7 +97,16 @@ public class TransmitterListActivityTest
     public void detailsDialogShowsTheTransmitterData()
         {
         TransmitterListActivity list = Screens.transmitterList(LATITUDE, LONGITUDE, 300).get();
-        Screens.longPress(list, "Dubník");
+        // Held on the screen, as a finger does: the long press opens the details and no tap follows.
+        ListView listView = list.findViewById(R.id.transmitterList);
+        View row = listView.getChildAt(Screens.row(list, "Dubník") - listView.getFirstVisiblePosition());
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        listView.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        ShadowLooper.idleMainLooper(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100, TimeUnit.MILLISECONDS);
+        listView.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertNull(shadowOf(list).getNextStartedActivity());
         assertEquals("Transmitter details", Screens.latestDialogTitle());
         String text = Screens.latestDialogMessage();
         assertTrue(text, text.startsWith("Country: SVK\nCity: Košice\nTransmitter: Dubník\nChannel: 24/37/44\nPolarization: horizontal\n"
