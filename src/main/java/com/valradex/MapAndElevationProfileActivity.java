@@ -57,8 +57,14 @@ public class MapAndElevationProfileActivity extends Activity {
                 {
                 	Location[] routeLocations = getLocationsBetweenUseAndTransmitter(locUser, locTransmitter, locationsCountOnOrthodrome);
 	                
-	                String sUrl = createGoogleApisUrlFromLocations(routeLocations);
-	                Number[] elevations = readXml(sUrl);
+	                final String sUrl = createGoogleApisUrlFromLocations(routeLocations);
+	                // The platform refuses network I/O on the UI thread, so the fetch runs on its own
+	                // thread, which this one waits for.
+	                final Number[][] fetched = new Number[1][];
+	                Thread fetch = new Thread() { public void run() { fetched[0] = readXml(sUrl); } };
+	                fetch.start();
+	                fetch.join();
+	                Number[] elevations = fetched[0];
 	                
 	                if (elevations == null)
 	                {
@@ -205,7 +211,14 @@ public class MapAndElevationProfileActivity extends Activity {
 	    		DocumentBuilder dBuilder = factory.newDocumentBuilder();
 				URL url = new URL(sUrl);
 				InputStream inputStream = url.openStream();
-				doc = dBuilder.parse(inputStream);
+				try
+				{
+					doc = dBuilder.parse(inputStream);
+				}
+				finally
+				{
+					inputStream.close();
+				}
 	    	}
 	    	catch (Exception e)
 	    	{
