@@ -55,7 +55,7 @@ public class MapAndElevationProfileActivity extends Activity {
                 double transmitterAltitude = extras.getDouble("TRANSMITTER_ALTITUDE");
                 try 
                 {
-                	Location[] routeLocations = getLocationsBetweenUseAndTransmitter(locUser, locTransmitter, locationsCountOnOrthodrome);
+                	Location[] routeLocations = getLocationsBetweenUserAndTransmitter(locUser, locTransmitter, locationsCountOnOrthodrome);
 	                
 	                final String sUrl = createGoogleApisUrlFromLocations(routeLocations);
 	                // The platform refuses network I/O on the UI thread, so the fetch runs on its own
@@ -332,7 +332,7 @@ public class MapAndElevationProfileActivity extends Activity {
 			return locTarget;
         }
 
-        private static Location[] getLocationsBetweenUseAndTransmitter(Location locUser, Location locTransmitter, int count)
+        private static Location[] getLocationsBetweenUserAndTransmitter(Location locUser, Location locTransmitter, int count)
         {
         	// Returns null when count is outside 1..200; the URL builder then dereferences it, and
         	// the catch in onCreate closes the activity.

@@ -123,9 +123,9 @@ public class SettingsActivity extends Activity
                     }
                 });
 
-            CheckBox checkboxCZK = (CheckBox) findViewById (R.id.checkboxCZE);
-            checkboxCZK.setChecked(m_bShowCZE);
-            checkboxCZK.setOnClickListener(new View.OnClickListener() 
+            CheckBox checkboxCZE = (CheckBox) findViewById (R.id.checkboxCZE);
+            checkboxCZE.setChecked(m_bShowCZE);
+            checkboxCZE.setOnClickListener(new View.OnClickListener() 
                 {
                 public void onClick(View v) 
                     {

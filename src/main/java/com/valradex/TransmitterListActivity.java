@@ -255,7 +255,7 @@ public class TransmitterListActivity extends Activity implements View.OnClickLis
          * Must be called before the adapter is given to the ListView, because getCount reads this
          * list; processTransmitterList does this in that order.
          */
-        public void SetStringArray(ArrayList<TransmitterHolder> transmitters)
+        public void setTransmitters(ArrayList<TransmitterHolder> transmitters)
         {
         	m_transmitters = transmitters;
         }
@@ -572,8 +572,8 @@ public class TransmitterListActivity extends Activity implements View.OnClickLis
 	 */
 	double roundSixDecimalsD( double d)
 	{
-		DecimalFormat twoDForm = new DecimalFormat("#.######");
-        return  Double.valueOf(twoDForm.format(d).replace(',', '.'));
+		DecimalFormat sixDForm = new DecimalFormat("#.######");
+        return  Double.valueOf(sixDForm.format(d).replace(',', '.'));
 	}
 	
 	/**
@@ -798,7 +798,7 @@ public class TransmitterListActivity extends Activity implements View.OnClickLis
         // The ListView receives a new adapter and new listeners on each rebuild, so positions
         // always refer to the current filtered list.
         m_efAdapter = new EfficientAdapter(this);
-        m_efAdapter.SetStringArray(transmitters);
+        m_efAdapter.setTransmitters(transmitters);
         
         m_transmittersListView.setOnItemLongClickListener(m_efAdapter);
         m_transmittersListView.setOnItemClickListener(m_efAdapter);
@@ -1203,8 +1203,8 @@ public class TransmitterListActivity extends Activity implements View.OnClickLis
 	  
 	  return false;
 	 }
-	public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2,
-			long arg3) {
+	public boolean onItemLongClick(AdapterView<?> parent, View view, int position,
+			long id) {
 		return false;
 	}	
 }

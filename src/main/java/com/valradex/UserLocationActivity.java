@@ -100,14 +100,14 @@ public class UserLocationActivity extends Activity implements LocationListener, 
         if (!m_locMgr.isProviderEnabled( LocationManager.GPS_PROVIDER ))
             buildAlertMessageNoGps();
         
-        showIndtroductionMessage();
+        showIntroductionMessage();
     
         // Zero minimum time and distance request every fix the GPS provider produces.
         m_locMgr.requestLocationUpdates(LocationManager.GPS_PROVIDER,0,0,this); 
         m_locMgr.addNmeaListener(this);
         }
 
-    private void showIndtroductionMessage()
+    private void showIntroductionMessage()
     	{
     	// The dialog is shown when the key is missing or still true.
     	boolean bShow = true;
@@ -254,8 +254,8 @@ public class UserLocationActivity extends Activity implements LocationListener, 
         // DecimalFormat follows the default locale, which may write a comma as the decimal
         // separator. Replacing it with a dot lets valueOf parse the text. For example, 3.14159
         // formats as 3.14 in the two-decimal variants.
-        DecimalFormat twoDForm = new DecimalFormat("#.######");
-        return Double.valueOf(twoDForm.format(d).replace (',','.'));
+        DecimalFormat sixDForm = new DecimalFormat("#.######");
+        return Double.valueOf(sixDForm.format(d).replace (',','.'));
         }
     
     double roundTwoDecimalsD(double d) 
@@ -353,7 +353,7 @@ public class UserLocationActivity extends Activity implements LocationListener, 
                 String lon = GeografyTranslations.convertDoubleToDegreeMinuteSecond(m_curLocation.getLongitude());
                 String lat = GeografyTranslations.convertDoubleToDegreeMinuteSecond(m_curLocation.getLatitude());
                 
-                float pom2 = m_curLocation.getAccuracy();
+                float accuracy = m_curLocation.getAccuracy();
                
                 // GPS altitude minus the geoid separation, truncated to whole metres by the int
                 // cast below.
@@ -365,7 +365,7 @@ public class UserLocationActivity extends Activity implements LocationListener, 
                
                // Fixes within 100 m accuracy enable the button and turn the name green. Worse
                // fixes only disable the button, so the name keeps whatever colour it last had.
-               if (pom2 <= 100)
+               if (accuracy <= 100)
                    {
                    m_lockedLocationName.setTextColor(Color.GREEN);
                    m_usePositionButton.setEnabled(true);
