@@ -272,10 +272,6 @@ public class MapAndElevationProfileActivity extends Activity {
         	String sValue = null;
         	if (locations.length >= 1)
         	{
-                double d=5.49;
-                BigDecimal bd = new BigDecimal(Double.toString(d));
-                bd.setScale(4, 4);
-                
         		sValue = System.getProperty("elevation.api.url", "http://maps.googleapis.com/maps/api/elevation/xml") + "?locations=";
         		int i = 0;
         		// Every location except the last is followed by "|". The last one is appended

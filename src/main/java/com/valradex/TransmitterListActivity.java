@@ -169,8 +169,7 @@ public class TransmitterListActivity extends Activity implements View.OnClickLis
 						
 			// The list is built here only when the resource yielded transmitters; onResume always
 			// rebuilds it afterwards using the stored settings.
-			int tsize = m_transmitters.size();			
-			if( tsize > 0)
+			if( m_transmitters.size() > 0)
 			{
 				processTransmitterList();													
 			}
@@ -347,27 +346,27 @@ public class TransmitterListActivity extends Activity implements View.OnClickLis
                 // The flag icon is chosen by country; a holder whose country was never recognised
                 // has a null country and falls through to the app icon.
                 Country currentCountry = m_transmitters.get(position).country;
-                if( currentCountry == com.valradex.TransmitterListActivity.Country.SVK)
+                if( currentCountry == Country.SVK)
                 {
                 	image = res.getDrawable(R.drawable.slovak);
                 }
-                else if ( currentCountry == com.valradex.TransmitterListActivity.Country.AUT)
+                else if ( currentCountry == Country.AUT)
                 {
                 	image = res.getDrawable(R.drawable.austria);
                 }
-                else if ( currentCountry == com.valradex.TransmitterListActivity.Country.CZE)
+                else if ( currentCountry == Country.CZE)
                 {
                 	image = res.getDrawable(R.drawable.czech);
                 }
-                else if ( currentCountry == com.valradex.TransmitterListActivity.Country.HUN)
+                else if ( currentCountry == Country.HUN)
                 {
                 	image = res.getDrawable(R.drawable.hungary);
                 }
-                else if ( currentCountry == com.valradex.TransmitterListActivity.Country.POL)
+                else if ( currentCountry == Country.POL)
                 {
                 	image = res.getDrawable(R.drawable.poland);
                 }
-                else if ( currentCountry == com.valradex.TransmitterListActivity.Country.UKR)
+                else if ( currentCountry == Country.UKR)
                 {
                 	image = res.getDrawable(R.drawable.ukraine);
                 }
@@ -1073,13 +1072,12 @@ public class TransmitterListActivity extends Activity implements View.OnClickLis
 	    				double total = 0;
 	    		    	for( String s1 : powers)
 	    		    	{
-	    		    		String sTemp = s1;
-	    		    		total += Double.parseDouble(sTemp);
+	    		    		total += Double.parseDouble(s1);
 	    		    		count++;
 	    		    	}
 	    		    	if( count > 0)
 	    		    	{
-	    		    		powerkW = total/((double)count);
+	    		    		powerkW = total/count;
 	    		    	}
 	    		    	else
 	    		    	{
@@ -1110,8 +1108,6 @@ public class TransmitterListActivity extends Activity implements View.OnClickLis
 	    				if( parameterAndValue[1].contains("E"))
 	    				{
 	    					String[] split = parameterAndValue[1].split("E");
-	    					String sTemp = ".";
-	    					sTemp.concat(split[1]);    					
     						location.setLongitude(Double.parseDouble(split[0]) + (Double.parseDouble(split[1].substring(0,2))/60.0d) + (Double.parseDouble(split[1].substring(2,4))/3600.0d));
 	    					// The degree-minute-second display text is stored for the detail
 	    					// dialog.
@@ -1120,8 +1116,6 @@ public class TransmitterListActivity extends Activity implements View.OnClickLis
 	    				else if( parameterAndValue[1].contains("W"))
 	    				{
 	    					String[] split = parameterAndValue[1].split("W");
-	    					String sTemp = ".";
-	    					sTemp.concat(split[1]);
     						location.setLongitude(-(Double.parseDouble(split[0]) + (Double.parseDouble(split[1].substring(0,2))/60.0d) + (Double.parseDouble(split[1].substring(2,4))/3600.0d)));
     						m_sLongitude = GeografyTranslations.convertFormatXMLtextToDegreeMinuteSecond(parameterAndValue[1]);
 	    				}	    				
@@ -1133,8 +1127,6 @@ public class TransmitterListActivity extends Activity implements View.OnClickLis
 	    					// For example, "48N0915" gives 48 + 9/60 + 15/3600 = 48.154167; S
 	    					// negates the result.
 	    					String[] split = parameterAndValue[1].split("N");
-	    					String sTemp = ".";
-	    					sTemp.concat(split[1]);	    					
 	    					// this is text in degree minute sec. format, we have to convert it into decimal degree format.
 	    					location.setLatitude( Double.parseDouble(split[0]) + (Double.parseDouble(split[1].substring(0,2))/60.0d) + (Double.parseDouble(split[1].substring(2,4))/3600.0d) );	    					
 	    					m_sLatitude = GeografyTranslations.convertFormatXMLtextToDegreeMinuteSecond(parameterAndValue[1]);
@@ -1142,8 +1134,6 @@ public class TransmitterListActivity extends Activity implements View.OnClickLis
 	    				else if( parameterAndValue[1].contains("S"))
 	    				{
 	    					String[] split = parameterAndValue[1].split("S");
-	    					String sTemp = ".";
-	    					sTemp.concat(split[1]);
 	    			    	// this is text in degree minute sec. format, we have to convert it into decimal degree format.
 	    					location.setLatitude(-(Double.parseDouble(split[0]) + (Double.parseDouble(split[1].substring(0,2))/60.0d) + (Double.parseDouble(split[1].substring(2,4))/3600.0d)));
 	    					m_sLatitude = GeografyTranslations.convertFormatXMLtextToDegreeMinuteSecond(parameterAndValue[1]);
