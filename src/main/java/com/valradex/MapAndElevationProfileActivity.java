@@ -14,6 +14,7 @@ import com.androidplot.xy.XYStepMode;
 
 import java.io.InputStream;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.net.URL;
 import java.text.DecimalFormat;
 import java.util.Arrays;
@@ -291,9 +292,9 @@ public class MapAndElevationProfileActivity extends Activity {
         
         private static String roundDouble(double d)
         {
-        	// Rounds to 5 decimals with rounding mode 4 (half up), so 48.1234567 becomes
-        	// "48.12346". This keeps the query string short.
-        	return Double.toString(new BigDecimal(Double.toString(d)).setScale(5, 4).doubleValue());
+        	// Rounds half up to 5 decimals, so 48.1234567 becomes "48.12346". This keeps the query
+        	// string short.
+        	return Double.toString(new BigDecimal(Double.toString(d)).setScale(5, RoundingMode.HALF_UP).doubleValue());
         }
         
         private static Location getLocationForLocationBearingAndDistance(Location loc, double bearing, double distance)
