@@ -387,7 +387,6 @@ public class TransmitterListActivity extends Activity implements View.OnClickLis
         
         /**
          * Builds a multi-line detail text for the pressed transmitter and shows it in a dialog.
-         * Returning false leaves the long press unconsumed for the ListView.
          */
         @Override
         public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id)
